@@ -1535,6 +1535,11 @@ public class AndroidApi{
                             dlg.show();
                             return;
                         }
+                        case SHOW_DOWNLOAD_DLG_MSG:{
+                            // the download address goes to the system
+                            mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String)msg.obj)));
+                            return;
+                        }
                         case SHOW_WEB_VIEW_MSG:{
                         	System.out.println("SHOW_WEB_VIEW_MSG:strNeedRotate="+WebViewDlgMsg.m_strNeedLandscape
                         			+",strWidth=("+WebViewDlgMsg.m_strWidth.length()+")"+WebViewDlgMsg.m_strWidth

@@ -132,6 +132,7 @@ public void onCreate(Bundle savedInstanceState) {
     AndroidApi.IniAndroidApi(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getClass());
 
     SdkLogic.init(UnityPlayer.currentActivity);
+    resetScreenSize(getResources().getConfiguration().orientation);
 
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -271,6 +272,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
 @Override
 public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
+    resetScreenSize(newConfig.orientation);
 
 }
 

@@ -36,6 +36,7 @@ class WebViewDlgMsg {
 
 				@Override
 				public void run() {
+					while(true)
 					if( (m_strNeedLandscape.equalsIgnoreCase("1")) && (AndroidApi.GetScreenOrientation().equalsIgnoreCase("0")) 
 						||(m_strNeedLandscape.equalsIgnoreCase("0")) && (AndroidApi.GetScreenOrientation().equalsIgnoreCase("1")) ) 
 					{

@@ -61,22 +61,22 @@ public class WebViewPortrait extends Activity {
 	public boolean bPageIsLoaded = false;
 	
 	public static void InitInfo(String urlString, String titleString, String rotateString){
-		MyWebView.strUrl = urlString;
-		MyWebView.strTitle = titleString;
-		MyWebView.strNeedRotate = rotateString;
-		MyWebView.needWidth = 0;
-		MyWebView.needHeight = 0;
+		strUrl = urlString;
+		strTitle = titleString;
+		strNeedRotate = rotateString;
+		needWidth = 0;
+		needHeight = 0;
 		System.out.println("MyWebView InitInfo:strUrl=" + urlString + ",strTitle=" + titleString + ",strNeedRotate=" + rotateString);
 	}
 	
 	public static void InitInfo(String urlString, String titleString, String widthString, String heightString){
-		MyWebView.strUrl = urlString;
-		MyWebView.strTitle = titleString;
-		MyWebView.strNeedRotate = "0";
-		MyWebView.needWidth = Integer.valueOf(widthString);
-		MyWebView.needHeight = Integer.valueOf(heightString);
+		strUrl = urlString;
+		strTitle = titleString;
+		strNeedRotate = "0";
+		needWidth = Integer.valueOf(widthString);
+		needHeight = Integer.valueOf(heightString);
 		iWndStyle = R.style.dialog;
-		System.out.println("MyWebView InitInfo2:strUrl=" + urlString + ",strTitle=" + titleString + ",strWidth=" + MyWebView.needWidth + ",StrHeight=" + MyWebView.needHeight);
+		System.out.println("MyWebView InitInfo2:strUrl=" + urlString + ",strTitle=" + titleString + ",strWidth=" + needWidth + ",StrHeight=" + needHeight);
 	}
 	
 	private int iDisWidth = 0;
@@ -348,6 +348,7 @@ public class WebViewPortrait extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@JavascriptInterface
 	public void startFunction(){
 		System.out.println("js调用了java函数startFunction");
 		if(bQuitReqIsSend){
@@ -358,7 +359,7 @@ public class WebViewPortrait extends Activity {
 		}
 		bQuitReqIsSend = true;
 		Message msg = new Message();
-		msg.what = 165;
+		msg.what = 180;
 		AndroidApi.handlerMsg.sendMessage(msg);
 	}
 	
@@ -369,7 +370,7 @@ public class WebViewPortrait extends Activity {
 			if(!bQuitReqIsSend){
 				bQuitReqIsSend = true;
 				Message msg = new Message();
-				msg.what = 165;
+				msg.what = 180;
 				AndroidApi.handlerMsg.sendMessage(msg);
 			}
 		}
