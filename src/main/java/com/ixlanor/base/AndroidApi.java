@@ -249,11 +249,12 @@ public class AndroidApi{
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         try {
             if(currentapiVersion >= 21){
-                // Once the "i_" prefix is added, the value is never null, even if getImei returned
-                // null ("i_null"). The later fallbacks then run only when the call throws.
-                strMobileIMEI = "i_"+tm.getImei();
+                strMobileIMEI = tm.getImei();
             } else {
-                strMobileIMEI = "i_"+tm.getDeviceId();
+                strMobileIMEI = tm.getDeviceId();
+            }
+            if(strMobileIMEI != null) {
+                strMobileIMEI = "i_"+strMobileIMEI;
             }
         }catch (Exception e){
             System.out.println("GetBuildSerial imei  " + e.getMessage());
@@ -356,9 +357,12 @@ public class AndroidApi{
         	if(tm!=null) {
                 try {
                     if (currentapiVersion >= 21) {
-                        strMobileIMEI = "i_" + tm.getImei();
+                        strMobileIMEI = tm.getImei();
                     } else {
-                        strMobileIMEI = "i_" + tm.getDeviceId();
+                        strMobileIMEI = tm.getDeviceId();
+                    }
+                    if (strMobileIMEI != null) {
+                        strMobileIMEI = "i_" + strMobileIMEI;
                     }
                 } catch (Exception e) {
                     System.out.println("GetBuildSerial getImei  " + e.getMessage());
@@ -590,10 +594,9 @@ public class AndroidApi{
                 ArrayList<String> msgs = smsM.divideMessage(strMsg);
                 smsM.sendMultipartTextMessage(strDesPhone, null, msgs, null, null);
             }else{
-                // Flags of 0 give a mutable PendingIntent. On API 31 and above, getBroadcast
-                // requires FLAG_IMMUTABLE or FLAG_MUTABLE, so this throws there and goes to the
-                // catch.
-                PendingIntent sentIntent = PendingIntent.getBroadcast(mainActivity,0,new Intent(),0);
+                // API 31 and above require FLAG_IMMUTABLE or FLAG_MUTABLE; it exists from API 23.
+                PendingIntent sentIntent = PendingIntent.getBroadcast(mainActivity,0,new Intent(),
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
                 smsM.sendTextMessage(strDesPhone, null, strMsg, sentIntent, null);
             }
         }catch (Exception e){
@@ -1132,15 +1135,18 @@ public class AndroidApi{
 
         
     /**
-     * miniSecond is ignored and the length is always 500 ms. VibrationEffect needs API 26; below
-     * that the call throws and the exception is only printed.
+     * Vibrates for miniSecond ms; VibrationEffect needs API 26, older devices take the plain length.
      */
     public static void StartVibrator(int miniSecond){
 
         try{
             Vibrator vibrator = (Vibrator) AndroidApi.mainActivity.getSystemService(Context.VIBRATOR_SERVICE);
             //需要API版本26(8.0)
-            vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+            if (Build.VERSION.SDK_INT >= 26) {
+                vibrator.vibrate(VibrationEffect.createOneShot(miniSecond, VibrationEffect.DEFAULT_AMPLITUDE));
+            } else {
+                vibrator.vibrate(miniSecond);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -95,6 +95,11 @@ public class MyWebView extends Dialog {
 		webView.addJavascriptInterface(this, "wst");
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return WebViewPortrait.loadSameSite(view, url, strUrl);
+			}
+
+			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				proBar.setVisibility(View.VISIBLE);
 				super.onPageStarted(view, url, favicon);

@@ -158,6 +158,7 @@ public void onCreate(Bundle savedInstanceState) {
 
         }
     });
+    executorService.shutdown();
 
 
 }

@@ -3,6 +3,7 @@ package com.ixlanor.base;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -66,6 +68,7 @@ public class WebViewPortrait extends Activity {
 		strNeedRotate = rotateString;
 		needWidth = 0;
 		needHeight = 0;
+		iWndStyle = android.R.style.Theme_NoTitleBar_Fullscreen;
 		System.out.println("MyWebView InitInfo:strUrl=" + urlString + ",strTitle=" + titleString + ",strNeedRotate=" + rotateString);
 	}
 	
@@ -120,6 +123,7 @@ public class WebViewPortrait extends Activity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		setTheme(iWndStyle);
 		super.onCreate(savedInstanceState);
 		System.out.println("MyWebView onCreate,strNeedRotate" + strNeedRotate); 
 		mainActivity = this;
@@ -238,8 +242,7 @@ public class WebViewPortrait extends Activity {
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
+				return loadSameSite(view, url, strUrl);
 			}
 			
 			@Override
@@ -270,7 +273,8 @@ public class WebViewPortrait extends Activity {
 		     msgMessage.obj = message;
 		     handlerMsg.sendMessage(msgMessage);
 		    
-		    return super.onJsAlert(view, url, message, result);
+		    result.confirm();//弹框由handlerMsg显示，不再让WebView自己弹
+		    return true;
 			 }
 		});
 		 
@@ -436,11 +440,29 @@ public class WebViewPortrait extends Activity {
 	
     public Handler handlerMsg = null;
     
+    //与打开的网址同站的链接在WebView里打开，其它站点交给系统浏览器，不让它们调用wst
+    static boolean loadSameSite(WebView view, String url, String siteUrl) {
+    	if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(siteUrl).getHost())) {
+    		view.loadUrl(url);
+    	} else {
+    		try {
+    			AndroidApi.OpenBrowser(url);
+    		} catch (ActivityNotFoundException e) {
+    			e.printStackTrace();
+    		}
+    	}
+    	return true;
+    }
+    
 	private class MyWebViewDownLoadListener implements DownloadListener {
 	     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 	         Uri uri = Uri.parse(url);
 	         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-	         mainActivity.startActivity(intent);
+	         try {
+	        	 mainActivity.startActivity(intent);
+	         } catch (ActivityNotFoundException e) {
+	        	 e.printStackTrace();
+	         }
 	     }
 	}
 	

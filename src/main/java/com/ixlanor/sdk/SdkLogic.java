@@ -37,7 +37,7 @@ public class SdkLogic {
     }
 
     public static void sdkLogin(String account,String password,String loginType,String retCode,String gameserverid){
-        System.out.println("unity sdkLogin in sdkLogic" +" ----- "+ account + " " +password+" "+loginType+" "+retCode+" "+gameserverid+":");
+        System.out.println("unity sdkLogin in sdkLogic" +" ----- "+ account + " "+loginType+" "+retCode+" "+gameserverid+":");
     }
 
     public static void sdkPay(String orderid, String money, String roleId, String prod){

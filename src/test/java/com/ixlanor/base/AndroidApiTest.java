@@ -381,6 +381,6 @@ public class AndroidApiTest extends GameTest {
     public void vibratorVibrates() {
         AndroidApi.StartVibrator(100);
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
-        assertEquals(500, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+        assertEquals(100, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -37,6 +38,8 @@ public class WebViewTest extends GameTest {
         assertEquals("充值", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         WebView page = dialog.findViewById(R.id.webView);
         assertEquals("https://example.com/charge", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/x");
+        assertEquals("https://other.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
 
         ((MyWebView) shadowOf(page).getJavascriptInterface("wst")).CallbackByJS("data", "true");
         assertEquals(Arrays.asList("webparam|data", "webclose|null"), game());
@@ -69,7 +72,14 @@ public class WebViewTest extends GameTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         WebViewPortrait page = Robolectric.buildActivity(WebViewPortrait.class, started).setup().get();
         assertEquals("公告", ((TextView) page.findViewById(R.id.title)).getText().toString());
-        assertEquals("https://example.com/notice", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView view = page.findViewById(R.id.webView);
+        assertEquals("https://example.com/notice", shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/more"));
+        assertEquals("https://example.com/more", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/x");
+        assertEquals("https://example.com/more", shadowOf(view).getLastLoadedUrl());
+        assertEquals("https://other.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(view).getWebChromeClient().onJsAlert(view, "", "hi", new JsResult(result -> { })));
         long now = SystemClock.uptimeMillis();
         page.findViewById(R.id.btnForward).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         page.findViewById(R.id.btnForward).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));

@@ -1,6 +1,7 @@
 package com.ixlanor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -102,5 +103,6 @@ public class BillingTest extends GameTest {
         assertNull(SdkLogic.getProductInfo(5, "coins"));
         assertEquals("1", SdkLogic.sdkCommand("other", "", "", "", ""));
         SdkLogic.sdkLogin("player", "secret", "1", "0", "s1");
+        assertFalse(printed().contains("secret"));
     }
 }
