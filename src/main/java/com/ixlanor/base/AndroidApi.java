@@ -248,7 +248,7 @@ public class AndroidApi{
         TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(mainActivity.TELEPHONY_SERVICE);
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         try {
-            if(currentapiVersion >= 21){
+            if(currentapiVersion >= Build.VERSION_CODES.LOLLIPOP){
                 strMobileIMEI = tm.getImei();
             } else {
                 strMobileIMEI = tm.getDeviceId();
@@ -269,7 +269,7 @@ public class AndroidApi{
         }
 
         try{
-            if(strMobileIMEI == null && Build.VERSION.SDK_INT >= 26){
+            if(strMobileIMEI == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 strMobileIMEI = Build.getSerial();
             }
         }catch (Exception e2){
@@ -356,7 +356,7 @@ public class AndroidApi{
         	TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(mainActivity.TELEPHONY_SERVICE);
         	if(tm!=null) {
                 try {
-                    if (currentapiVersion >= 21) {
+                    if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
                         strMobileIMEI = tm.getImei();
                     } else {
                         strMobileIMEI = tm.getDeviceId();
@@ -439,7 +439,7 @@ public class AndroidApi{
 	        }catch (Exception e){
 	            System.out.println("GetBuildSerial GetCustomDeviceUUID error:"+e.getMessage());
 	            
-	            if(Build.VERSION.SDK_INT >= 26){
+	            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 	                // On API 26 and above the fallback uses the fixed text "serial", so the low
 	                // half of the UUID is the same on every such device. Only the Build-field
 	                // digits then tell devices apart.
@@ -762,12 +762,12 @@ public class AndroidApi{
     }
 
     /**
-     * 8 is PackageManager.GET_PROVIDERS, which fills info.providers. Returns the authority of the
-     * first provider whose read or write permission equals the argument.
+     * PackageManager.GET_PROVIDERS fills info.providers. Returns the authority of the first
+     * provider whose read or write permission equals the argument.
      */
     static String getAuthorityFromPermission(Context context, String permission) {
         if (permission == null) return null;
-        List<PackageInfo>packInfos = context.getPackageManager().getInstalledPackages(8);
+        List<PackageInfo>packInfos = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
         if (packInfos != null) {
             for (PackageInfo info : packInfos) {
                 ProviderInfo[] providers = info.providers;
@@ -791,7 +791,7 @@ public class AndroidApi{
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     public static int GetNotchHeight(){
-        if( Build.VERSION.SDK_INT >= 28)
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             //刘海屏以上判断
             int iHeight = 0;
@@ -1142,7 +1142,7 @@ public class AndroidApi{
         try{
             Vibrator vibrator = (Vibrator) AndroidApi.mainActivity.getSystemService(Context.VIBRATOR_SERVICE);
             //需要API版本26(8.0)
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(miniSecond, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibrator.vibrate(miniSecond);
@@ -1203,7 +1203,7 @@ public class AndroidApi{
             try{
                 PackageInfo pi = AndroidApi.mainActivity.getPackageManager().getPackageInfo(AndroidApi.mainActivity.getPackageName(), 0);
                 long lVersionName;
-                if (Build.VERSION.SDK_INT >= 28)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 {
                     lVersionName = pi.getLongVersionCode();
                 }
@@ -1506,7 +1506,7 @@ public class AndroidApi{
              * the same id updates its name rather than adding a duplicate.
              */
             public static void CreateNoticeChannel(String id,String description,int importance){
-            	if (Build.VERSION.SDK_INT < 26) {
+            	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
     				return;
     			}
             	NotificationChannel notificationChannel = new NotificationChannel(id, description,

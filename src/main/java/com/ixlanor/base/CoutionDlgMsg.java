@@ -13,7 +13,7 @@ class CoutionDlgMsg {
 		dlgMsg.strMsg = message;
 		dlgMsg.strBtnConfirm = confirm;
 
-		// 161: show the alert
+		// show the alert
 		Message msg = new Message();
 		msg.what = AndroidApi.SHOW_COUTION_DLG_MSG;
 		msg.obj = dlgMsg;

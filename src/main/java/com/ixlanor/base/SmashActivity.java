@@ -44,9 +44,9 @@ public static Point getRealScreenSize(WindowManager mWindowManager) {
     display.getMetrics(displayMetrics);
     point = new Point();
 
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         display.getRealSize(point);
-    } else if (Build.VERSION.SDK_INT < 17 && Build.VERSION.SDK_INT >= 14) {
+    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
         try {
             Method mGetRawH = Display.class.getMethod("getRawHeight");

@@ -41,9 +41,9 @@ class WebViewDlgMsg {
 						||(m_strNeedLandscape.equalsIgnoreCase("0")) && (AndroidApi.GetScreenOrientation().equalsIgnoreCase("1")) ) 
 					{
 						
-						// 163: load the web view
+						// load the web view
 						Message msg = new Message();
-						msg.what = 163;
+						msg.what = AndroidApi.SHOW_WEB_VIEW_MSG;
 						AndroidApi.handlerMsg.sendMessage(msg);
 						
 						return;
@@ -60,9 +60,9 @@ class WebViewDlgMsg {
 				
 		} else {
 			
-			// 163: load the web view
+			// load the web view
 			Message msg = new Message();
-			msg.what = 163;
+			msg.what = AndroidApi.SHOW_WEB_VIEW_MSG;
 			AndroidApi.handlerMsg.sendMessage(msg);
 		
 		}		

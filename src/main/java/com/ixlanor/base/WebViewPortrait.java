@@ -320,7 +320,7 @@ public class WebViewPortrait extends Activity {
 				        		else{
 				        			bQuitReqIsSend = true;
 				        			Message msg = new Message();
-				            		msg.what = 180;
+				            		msg.what = AndroidApi.QUIT_PORTRAIT_WEB;
 				            		AndroidApi.handlerMsg.sendMessage(msg);
 				        		}
 			        		}
@@ -343,7 +343,7 @@ public class WebViewPortrait extends Activity {
 				if(!bQuitReqIsSend){
 					bQuitReqIsSend = true;
 					Message msg = new Message();
-					msg.what = 180;
+					msg.what = AndroidApi.QUIT_PORTRAIT_WEB;
 					AndroidApi.handlerMsg.sendMessage(msg);
 				}
 			}
@@ -363,7 +363,7 @@ public class WebViewPortrait extends Activity {
 		}
 		bQuitReqIsSend = true;
 		Message msg = new Message();
-		msg.what = 180;
+		msg.what = AndroidApi.QUIT_PORTRAIT_WEB;
 		AndroidApi.handlerMsg.sendMessage(msg);
 	}
 	
@@ -374,13 +374,13 @@ public class WebViewPortrait extends Activity {
 			if(!bQuitReqIsSend){
 				bQuitReqIsSend = true;
 				Message msg = new Message();
-				msg.what = 180;
+				msg.what = AndroidApi.QUIT_PORTRAIT_WEB;
 				AndroidApi.handlerMsg.sendMessage(msg);
 			}
 		}
 		if(strParam.length() > 0){
 			Message msg = new Message();
-			msg.what = 178;
+			msg.what = AndroidApi.WEB_VIEW_PARAM;
 			msg.obj = strParam;
 			AndroidApi.handlerMsg.sendMessage(msg);
 		}
