@@ -302,9 +302,9 @@ public class AndroidApi{
 			return true;
 		}
 		
-		boolean hasWriteSDPermission = (mainActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ==
+		boolean hasPhoneStatePermission = (mainActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ==
 				PackageManager.PERMISSION_GRANTED);
-		return hasWriteSDPermission;
+		return hasPhoneStatePermission;
 	}
 
 	/**
@@ -411,10 +411,10 @@ public class AndroidApi{
 	 */
 	public static  String GetCustomDeviceUUID()
 	{
-		String strMobileIMEI = null;
+		String strUUID = null;
 		if(!SmashActivity.customDeviceUUID.equalsIgnoreCase("100")){
-            strMobileIMEI = "s_"+SmashActivity.customDeviceUUID;
-            System.out.println("GetBuildSerial GetCustomDeviceUUID1:"+strMobileIMEI);
+            strUUID = "s_"+SmashActivity.customDeviceUUID;
+            System.out.println("GetBuildSerial GetCustomDeviceUUID1:"+strUUID);
 		}else{
 			// Builds a "35" prefix followed by 13 digits, each being the length of a Build field
 			// modulo 10. For example, BRAND "google" (6 characters) adds the digit 6. Only the
@@ -450,10 +450,10 @@ public class AndroidApi{
 	            SmashActivity.customDeviceUUID = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
 	        }
 	        
-	       strMobileIMEI = "s_"+SmashActivity.customDeviceUUID;
-	       System.out.println("GetBuildSerial GetCustomDeviceUUID2:"+strMobileIMEI);
+	       strUUID = "s_"+SmashActivity.customDeviceUUID;
+	       System.out.println("GetBuildSerial GetCustomDeviceUUID2:"+strUUID);
 		}
-		return strMobileIMEI;
+		return strUUID;
 	}
 
     /**
@@ -562,21 +562,21 @@ public class AndroidApi{
      * can be read.
      */
     public static String GetIMSI(){
-        String strPhoneNumber = null;
+        String strIMSI = null;
         TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(mainActivity.TELEPHONY_SERVICE);
         if(tm==null){
             return "null";
         }
         try {
-            strPhoneNumber = tm.getSubscriberId();
+            strIMSI = tm.getSubscriberId();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(strPhoneNumber==null){
-            strPhoneNumber = "null";
+        if(strIMSI==null){
+            strIMSI = "null";
         }
-        System.out.println("GetIMSI  "+strPhoneNumber);
-        return strPhoneNumber;
+        System.out.println("GetIMSI  "+strIMSI);
+        return strIMSI;
     }
 
     static String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
@@ -820,18 +820,18 @@ public class AndroidApi{
         Context context = mainActivity.getApplicationContext();
         if(RomUtils.isHuawei() && HwNotchUtils.hasNotch(context)){
             //华为
-			int[] nocthSize = HwNotchUtils.getNotchSize(context);
+			int[] notchSize = HwNotchUtils.getNotchSize(context);
 			// The Huawei helper returns {width, height}, so index 1 is the height. If the array is
 			// shorter, the method goes on to return 0.
-			if(nocthSize != null && nocthSize.length>=2)
-				return nocthSize[1];
+			if(notchSize != null && notchSize.length>=2)
+				return notchSize[1];
 
         }else if(RomUtils.isXiaomi() && XiaomiNotchUtils.hasNotch(context)){
             //小米
-            return XiaomiNotchUtils.getNotHeight(context);
+            return XiaomiNotchUtils.getNotchHeight(context);
         }else if(RomUtils.isMeizu() && MeizuNotchUtils.hasNotch(context)){
             //魅族
-            return MeizuNotchUtils.getNotHeight(context);
+            return MeizuNotchUtils.getNotchHeight(context);
         }else if(RomUtils.isOppo() && OppoNotchUtils.hasNotch(context)){
             //OPPO
             return OppoNotchUtils.getNotchHeight(context);
@@ -932,7 +932,7 @@ public class AndroidApi{
      * scaled to a percentage: for example, raw 45 with scale 50 gives 90.
      */
     public static String GetDevicePower(){
-        BroadcastReceiver battertReceiver = new BroadcastReceiver() {
+        BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 context.unregisterReceiver(this);
@@ -949,10 +949,10 @@ public class AndroidApi{
         };
 
         //注册BatteryReceiver到系统
-        IntentFilter battertFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current value soon after it
         // is registered.
-        AndroidApi.mainActivity.registerReceiver(battertReceiver, battertFilter);
+        AndroidApi.mainActivity.registerReceiver(batteryReceiver, batteryFilter);
 
         return String.valueOf(iLevel);
     }
@@ -1202,17 +1202,17 @@ public class AndroidApi{
         {
             try{
                 PackageInfo pi = AndroidApi.mainActivity.getPackageManager().getPackageInfo(AndroidApi.mainActivity.getPackageName(), 0);
-                long lVersionName;
+                long lVersionCode;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 {
-                    lVersionName = pi.getLongVersionCode();
+                    lVersionCode = pi.getLongVersionCode();
                 }
                 else
                 {
-                    lVersionName = pi.versionCode;
+                    lVersionCode = pi.versionCode;
                 }
 
-                return (int)lVersionName;
+                return (int)lVersionCode;
             }catch( Exception e){
                 e.printStackTrace();
             }
@@ -1292,8 +1292,8 @@ public class AndroidApi{
 				try{
 					String path = AndroidApi.mainActivity.getApplicationContext().getObbDir().getPath() + "/main." + GetSelfVersionCode() + "." + GetSelfPackageName() + ".obb";
 
-					ZipResourceFile strObbFile = new ZipResourceFile(path);
-					in = strObbFile.getInputStream("assets/" + strFileName);
+					ZipResourceFile obbFile = new ZipResourceFile(path);
+					in = obbFile.getInputStream("assets/" + strFileName);
 				}catch(Exception eObb)
 				{
 					System.out.println("copyAssetFileTo: try visit from obb dir failed - "+eObb.getMessage());
@@ -1387,14 +1387,14 @@ public class AndroidApi{
                 SendUnityMsg("sdkgetproductrt|"+iResult+"|"+strExtra);
 			}
 
-			public static void   CallBackGooglePayData(    String strPayType,
-					String strProductId,
-					String strToken,
+			public static void   CallBackGooglePayData(    String strOrderId,
 					String strOriginalJson,
+					String strSignature,
+					String strThirdOrderId,
 					int bIsRePay)
 			{
-				System.out.println("CallBackGooglePayData "+strPayType+" "+strProductId+" "+strToken+" "+strOriginalJson+" "+bIsRePay);
-                SendUnityMsg("sdkpayrt|0|"+strPayType+"|"+strProductId+"|"+strToken+"|"+strOriginalJson+"|"+bIsRePay);
+				System.out.println("CallBackGooglePayData "+strOrderId+" "+strOriginalJson+" "+strSignature+" "+strThirdOrderId+" "+bIsRePay);
+                SendUnityMsg("sdkpayrt|0|"+strOrderId+"|"+strOriginalJson+"|"+strSignature+"|"+strThirdOrderId+"|"+bIsRePay);
 			}
 			/**
 			 * The extras are recorded only once, on the first non-null intent, so later intents do

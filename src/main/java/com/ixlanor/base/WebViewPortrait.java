@@ -93,7 +93,7 @@ public class WebViewPortrait extends Activity {
 	private int iBtnIniGapX = 10;
 	private int iBtnIniGapY = 10;
 	private int iIniTop = 82;
-	private int iFrameHeigth = 960;
+	private int iFrameHeight = 960;
 	private float fFontSize = 40;
 	
 	private Button btnForward;
@@ -166,16 +166,16 @@ public class WebViewPortrait extends Activity {
 		else{
 			Log.i("unity","DisplayMetrics[" + iDisWidth + "][" + iDisHeight + "]");
 			if((float)iDisHeight/(float)iDisWidth > 1.65){
-				iFrameHeigth = 1136;
+				iFrameHeight = 1136;
 			}
-			iTopHeight = iIniTop*iDisHeight/iFrameHeigth;
+			iTopHeight = iIniTop*iDisHeight/iFrameHeight;
 			iBtnWidth = iBtnIniWidth*iDisWidth/640;
-			iBtnHeight = iBtnIniHeight*iDisHeight/iFrameHeigth;
+			iBtnHeight = iBtnIniHeight*iDisHeight/iFrameHeight;
 			iBtnX = iBtnIniGapX*iDisWidth/640;
-			iBtnY = iBtnIniGapY*iDisHeight/iFrameHeigth;
+			iBtnY = iBtnIniGapY*iDisHeight/iFrameHeight;
 		}
 		
-		fFontSize = fFontSize*iDisHeight/iFrameHeigth;
+		fFontSize = fFontSize*iDisHeight/iFrameHeight;
 		
 		TextView text = (TextView) findViewById(R.id.title);
 		text.setText(strTitle);

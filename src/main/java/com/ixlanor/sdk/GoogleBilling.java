@@ -182,23 +182,23 @@ public class GoogleBilling implements  PurchasesUpdatedListener, BillingClientSt
                 // A null list throws in the for loop and is reported as code 4, like any other
                 // exception from the lookup or the flow launch.
                 try{
-                    SkuDetails mSkuDetails = null;
+                    SkuDetails skuDetails = null;
 
-                    for(SkuDetails temp : list)
+                    for(SkuDetails details : list)
                     {
-                        String productId = temp.getSku() ;
-                        String price = temp.getPrice() ;
+                        String productId = details.getSku() ;
+                        String price = details.getPrice() ;
                         System.out.println("onSkuDetailsResponse: productId:" + productId + " price:" + price);
                         if(mProductId.equals(productId))
                         {
-                            mSkuDetails = temp;
+                            skuDetails = details;
                             break;
                         }
                     }
 
                     BillingFlowParams.Builder flowParams =
                             BillingFlowParams.newBuilder();
-                    flowParams.setSkuDetails(mSkuDetails);
+                    flowParams.setSkuDetails(skuDetails);
                     flowParams.setObfuscatedAccountId(mOrderId);
 
                     billingClient.launchBillingFlow(mainActivity, flowParams.build());
@@ -263,22 +263,22 @@ public class GoogleBilling implements  PurchasesUpdatedListener, BillingClientSt
     {
 
         try{
-            Purchase mPurchase = null;
+            Purchase purchase = null;
             for (int i =0;i<purchases.size();i++) {
                 if( purchases.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED)
                 {
-                    mPurchase = purchases.get(i);
+                    purchase = purchases.get(i);
                     break;
                 }
             }
 
-            if(mPurchase == null)
+            if(purchase == null)
                 return;
-            String developerOrderId = mPurchase.getOriginalJson();
-            String thirdOrderId = mPurchase.getOrderId() ;
-            String myOrderId = mPurchase.getAccountIdentifiers().getObfuscatedAccountId() ;
-            String mSignature = mPurchase.getSignature() ;
-            String purchaseToken = mPurchase.getPurchaseToken() ;
+            String originalJson = purchase.getOriginalJson();
+            String thirdOrderId = purchase.getOrderId() ;
+            String myOrderId = purchase.getAccountIdentifiers().getObfuscatedAccountId() ;
+            String signature = purchase.getSignature() ;
+            String purchaseToken = purchase.getPurchaseToken() ;
 
             System.out.println("thirdOrderId: " + thirdOrderId);
             System.out.println("myOrderId: " + myOrderId);
@@ -287,8 +287,8 @@ public class GoogleBilling implements  PurchasesUpdatedListener, BillingClientSt
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
                 editor.putString(SHARED_THIRD_ORDER, thirdOrderId);
                 editor.putString(SHARED_DEVELOPER_ORDER, myOrderId);
-                editor.putString(SHARED_PURCHASE_DATA, developerOrderId);
-                editor.putString(SHARED_DATA_SIGNATURE, mSignature);
+                editor.putString(SHARED_PURCHASE_DATA, originalJson);
+                editor.putString(SHARED_DATA_SIGNATURE, signature);
                 editor.putString(SHARED_PURCHASE_TOKEN, purchaseToken);
                 editor.commit();
 
@@ -302,7 +302,7 @@ public class GoogleBilling implements  PurchasesUpdatedListener, BillingClientSt
                     StringBuilder rechargeData = new StringBuilder();
                     // Format: gameOrderId|originalJson|signature|playOrderId. A null part is
                     // appended as the text "null".
-                    rechargeData.append(myOrderId).append("|").append(developerOrderId).append("|").append(mSignature).append("|").append(thirdOrderId);
+                    rechargeData.append(myOrderId).append("|").append(originalJson).append("|").append(signature).append("|").append(thirdOrderId);
 
                     if( iCommandType == 0) {
                         AndroidApi.CallBackQueryReuslt(0, 0,rechargeData.toString(), 1);
@@ -323,7 +323,7 @@ public class GoogleBilling implements  PurchasesUpdatedListener, BillingClientSt
                 {
                     // A fresh purchase is not consumed here. The caller must call closeGooglePay
                     // once the order is settled.
-                    AndroidApi.CallBackGooglePayData(myOrderId, developerOrderId, mSignature, thirdOrderId, 0);
+                    AndroidApi.CallBackGooglePayData(myOrderId, originalJson, signature, thirdOrderId, 0);
                 }
 
             }
@@ -341,8 +341,8 @@ public class GoogleBilling implements  PurchasesUpdatedListener, BillingClientSt
      */
     public String getUnFinishedOrderStatus(){
         if(mSharedPreferences != null){
-            String signature = mSharedPreferences.getString(SHARED_PURCHASE_DATA, "");
-            if (!TextUtils.isEmpty(signature)){
+            String purchaseData = mSharedPreferences.getString(SHARED_PURCHASE_DATA, "");
+            if (!TextUtils.isEmpty(purchaseData)){
                 return "1";
             }else {
                 return "0";

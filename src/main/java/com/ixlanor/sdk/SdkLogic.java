@@ -40,8 +40,8 @@ public class SdkLogic {
         System.out.println("unity sdkLogin in sdkLogic" +" ----- "+ account + " "+loginType+" "+retCode+" "+gameserverid+":");
     }
 
-    public static void sdkPay(String orderid, String money, String roleId, String prod){
-        System.out.println("unity sdkPay in sdkLogic" + " ----- "+ orderid + " " +roleId+" "+prod);
+    public static void sdkPay(String payCode, String money, String orderId, String productId){
+        System.out.println("unity sdkPay in sdkLogic" + " ----- "+ payCode + " " +orderId+" "+productId);
 
         // Throws NumberFormatException if money is not an integer. The amount goes into arg1, but
         // the handler never reads it.
@@ -50,7 +50,7 @@ public class SdkLogic {
         Message msg = new Message();
         msg.what = PAY_MSG;
         msg.arg1 = iAmount;
-        msg.obj = orderid + "&" + roleId + "&" + prod;
+        msg.obj = payCode + "&" + orderId + "&" + productId;
         sdkHandler.sendMessage(msg);
     }
 
