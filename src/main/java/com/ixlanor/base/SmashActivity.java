@@ -235,7 +235,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     SdkLogic.onActivityResult(requestCode, resultCode, data);
 
-    // storage permission request code
+    // back from the app settings page (go2AppSetting)
     if (requestCode == 123) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
@@ -253,7 +253,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    // location permission request code
+    // storage permission request code (requestSDPermission)
     if (requestCode == 321) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
