@@ -94,14 +94,12 @@ public class AndroidApi{
 	 * runtime check.
 	 */
 	public static boolean checkHasSDPermission(){
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currentapiVersion < android.os.Build.VERSION_CODES.M){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			return true;
 		}
 		
-		boolean hasWriteSDPermission = (mainActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
-				PackageManager.PERMISSION_GRANTED);
-		return hasWriteSDPermission;
+		return mainActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+				PackageManager.PERMISSION_GRANTED;
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.M)
@@ -213,7 +211,7 @@ public class AndroidApi{
 	 */
 	public static int GetTimeZone(){
 		TimeZone tz = TimeZone.getDefault();
-        return (int)(tz.getRawOffset()/(1000*3600));
+        return tz.getRawOffset()/(1000*3600);
     }
 
     public static String GetSelfPackageName()
@@ -246,9 +244,8 @@ public class AndroidApi{
     {
         String strMobileIMEI = null;
         TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(mainActivity.TELEPHONY_SERVICE);
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         try {
-            if(currentapiVersion >= Build.VERSION_CODES.LOLLIPOP){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 strMobileIMEI = tm.getImei();
             } else {
                 strMobileIMEI = tm.getDeviceId();
@@ -297,14 +294,12 @@ public class AndroidApi{
 	 * install.
 	 */
 	public static boolean checkHasRPSPermission(){
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currentapiVersion < android.os.Build.VERSION_CODES.M){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			return true;
 		}
 		
-		boolean hasPhoneStatePermission = (mainActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ==
-				PackageManager.PERMISSION_GRANTED);
-		return hasPhoneStatePermission;
+		return mainActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ==
+				PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
@@ -344,7 +339,6 @@ public class AndroidApi{
     public static String  GetMacAddr()
     {
         String strMobileIMEI = null;
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         boolean isGetGaid = true;
         if(!SmashActivity.gaid.equalsIgnoreCase("100")&&!SmashActivity.gaid.equalsIgnoreCase("101")){
             isGetGaid = false;
@@ -356,7 +350,7 @@ public class AndroidApi{
         	TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(mainActivity.TELEPHONY_SERVICE);
         	if(tm!=null) {
                 try {
-                    if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         strMobileIMEI = tm.getImei();
                     } else {
                         strMobileIMEI = tm.getDeviceId();
@@ -677,17 +671,14 @@ public class AndroidApi{
         DisplayMetrics dm = new DisplayMetrics();
         Display disp = mainActivity.getWindowManager().getDefaultDisplay();
         disp.getMetrics(dm);
-        String strHeight = String.valueOf(dm.heightPixels);
-        return strHeight;
+        return String.valueOf(dm.heightPixels);
     }
 
     public static String GetScreenWidth(){
         DisplayMetrics dm = new DisplayMetrics();
         Display disp = mainActivity.getWindowManager().getDefaultDisplay();
         disp.getMetrics(dm);
-        int dpi = dm.widthPixels;
-        String strWidth = String.valueOf(dpi);
-        return strWidth;
+        return String.valueOf(dm.widthPixels);
     }
 
     public static String GetCountryCode(){
@@ -722,8 +713,7 @@ public class AndroidApi{
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         }else{
-            Locale defaultLocal = Locale.getDefault();
-            locale = defaultLocal;
+            locale = Locale.getDefault();
         }
 
         return locale.toString();
@@ -737,16 +727,14 @@ public class AndroidApi{
         if (!LocationHelper.isInit) {
             LocationHelper.init(UnityPlayer.currentActivity);
         }
-        String strLocationInfo = LocationHelper.getLocationInfo();
-        return strLocationInfo;
+        return LocationHelper.getLocationInfo();
     }
 
     public static String GetLocationInfo2(double lat, double lng) {
         if (!LocationHelper.isInit) {
             LocationHelper.init(UnityPlayer.currentActivity);
         }
-        String strLocationInfo = LocationHelper.getAddress(lat, lng, true);
-        return strLocationInfo;
+        return LocationHelper.getAddress(lat, lng, true);
     }
 
     public static void 	AlixPayReq(String strBillID, String Subject, String strPrice, String strBody, String appJson, String strQueryUrl){
@@ -867,8 +855,7 @@ public class AndroidApi{
             PackageManager manager = mainActivity.getPackageManager();
             PackageInfo info = manager.getPackageInfo(strPkgName, 0);
             if(info != null){
-                String version = info.versionName;
-                return version;
+                return info.versionName;
             }
         }catch(Exception e){
         }
@@ -990,9 +977,7 @@ public class AndroidApi{
     {
         File file = new File(strFileName);
         if(file.exists()) {
-            String cmd1 = "chmod";
-            String cmd2 = "777";
-            String[] cmd = {cmd1, cmd2, strFileName};
+            String[] cmd = {"chmod", "777", strFileName};
             exec(cmd);
 
             Intent intent = new Intent();
@@ -1016,14 +1001,12 @@ public class AndroidApi{
      */
     public static String exec(String[] cmd){
         ByteArrayOutputStream baos=null;
-        ProcessBuilder pb=null;
         Process process=null;
         InputStream is1=null;
         InputStream is2=null;
         try {
             baos = new ByteArrayOutputStream();
-            pb=new ProcessBuilder(cmd);
-            process=pb.start();
+            process=new ProcessBuilder(cmd).start();
             is2=process.getErrorStream();
             int byteread=0;
             while((byteread=is2.read())!=-1){
@@ -1034,8 +1017,7 @@ public class AndroidApi{
             while ((byteread=is1.read())!=-1) {
                 baos.write(byteread);
             }
-            byte[] data=baos.toByteArray();
-            return new String(data);
+            return new String(baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1104,7 +1086,7 @@ public class AndroidApi{
     	
     	String strPkg = AndroidApi.mainActivity.getApplicationInfo().packageName;
     	int pos = strPkg.lastIndexOf('.');
-    	String strDirName = AndroidApi.mainActivity.getApplicationInfo().packageName.substring(pos+1);
+    	String strDirName = strPkg.substring(pos+1);
     	
     	try{
     		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){//用getExternalStorageState()判断能否进行写入操作
@@ -1370,7 +1352,7 @@ public class AndroidApi{
 				System.out.println("CallBackQueryReuslt "+PayType+" iResult "+iPayRt+" strExtra "+strExtra+" reSend "+isR);
                 // The pay type comes before the "sdkpayrt" tag, unlike CallBackPayReuslt, so the
                 // Unity parser has to handle both layouts.
-                SendUnityMsg(PayType+":"+"sdkpayrt|"+iPayRt+"|"+strExtra+"|"+isR);
+                SendUnityMsg(PayType+":sdkpayrt|"+iPayRt+"|"+strExtra+"|"+isR);
 			}
 
 			public static void   CallBackPayReuslt(  int PayType, String strExtra,int isR )
@@ -1423,8 +1405,7 @@ public class AndroidApi{
 				if(AndroidApi.startUri == null){
 					return "";
 				}
-				String strUrl = AndroidApi.startUri.toString();
-				return strUrl;
+				return AndroidApi.startUri.toString();
 			}
 			
 			public static String GetPushData(String strKey){
@@ -1434,8 +1415,7 @@ public class AndroidApi{
 				
 				// Returns null when the key is absent. The "" return is only for when no extras
 				// were recorded.
-				String strRt = AndroidApi.startExtra.getString(strKey);
-				return strRt;
+				return AndroidApi.startExtra.getString(strKey);
 			}
 			public static void DelPushData(String strKey){
 				if(AndroidApi.startExtra == null){
@@ -1652,7 +1632,7 @@ public class AndroidApi{
                         }
                         case WEB_VIEW_PARAM:
                         {
-                            SendUnityMsg("webparam|"+(String)msg.obj);
+                            SendUnityMsg("webparam|"+msg.obj);
                             return;
                         }
                     }

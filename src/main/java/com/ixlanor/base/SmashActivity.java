@@ -37,12 +37,10 @@ public static Point screenBias;
 public static Point realSize;
 
 public static Point getRealScreenSize(WindowManager mWindowManager) {
-    Point point = null;
-
     Display display = mWindowManager.getDefaultDisplay();
     DisplayMetrics displayMetrics = new DisplayMetrics();
     display.getMetrics(displayMetrics);
-    point = new Point();
+    Point point = new Point();
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         display.getRealSize(point);
@@ -112,9 +110,9 @@ void resetScreenSize(int mCurrentOrientation) {
     params.width = point.x;
     params.height = point.y;
     if (mCurrentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-        params.verticalWeight = (float) (bias / 2);
+        params.verticalWeight = bias / 2;
     } else {
-        params.horizontalWeight = (float) (bias / 2);
+        params.horizontalWeight = bias / 2;
     }
     getWindow().setAttributes(params);
 }

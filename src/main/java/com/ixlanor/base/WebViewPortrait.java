@@ -416,11 +416,9 @@ public class WebViewPortrait extends Activity {
         return sb.toString();
     }
     public String getTitle(String html) {
-        String regex;
         String title = "";
         List<String> list = new ArrayList<String>();
-        regex = "<title>.*?</title>";
-        Pattern pa = Pattern.compile(regex);
+        Pattern pa = Pattern.compile("<title>.*?</title>");
         Matcher ma = pa.matcher(html);
         while (ma.find()) { //取出所有title标签存到list中
             list.add(ma.group());
@@ -434,8 +432,7 @@ public class WebViewPortrait extends Activity {
      * 去除字符串中的html标签
      */
     public String outTag(String s) {
-        s = s.replaceAll("<.*?>", "");
-        return s;
+        return s.replaceAll("<.*?>", "");
     }
 	
     public Handler handlerMsg = null;

@@ -45,11 +45,9 @@ public class SdkLogic {
 
         // Throws NumberFormatException if money is not an integer. The amount goes into arg1, but
         // the handler never reads it.
-        int iAmount = Integer.valueOf(money) ;
-
         Message msg = new Message();
         msg.what = PAY_MSG;
-        msg.arg1 = iAmount;
+        msg.arg1 = Integer.valueOf(money);
         msg.obj = payCode + "&" + orderId + "&" + productId;
         sdkHandler.sendMessage(msg);
     }
