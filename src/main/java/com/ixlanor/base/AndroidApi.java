@@ -243,7 +243,7 @@ public class AndroidApi{
     public static String  GetBuildSerial()
     {
         String strMobileIMEI = null;
-        TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(mainActivity.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 strMobileIMEI = tm.getImei();
@@ -319,7 +319,7 @@ public class AndroidApi{
      */
     public static String getDeviceId(){
         String strId = null;
-        TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(mainActivity.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
         if(tm!=null) {
             try {
                 strId = "i_"+tm.getDeviceId();
@@ -347,7 +347,7 @@ public class AndroidApi{
         if(!isGetGaid) {
         	strMobileIMEI = "g_"+SmashActivity.gaid;
         }else{
-        	TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(mainActivity.TELEPHONY_SERVICE);
+        	TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
         	if(tm!=null) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -542,7 +542,7 @@ public class AndroidApi{
      * Returns "1" only when the SIM state is READY. An absent, locked or unknown SIM gives "0".
      */
     public static String CanSendSMS(){
-        TelephonyManager ph = (TelephonyManager)mainActivity.getSystemService(mainActivity.TELEPHONY_SERVICE);
+        TelephonyManager ph = (TelephonyManager)mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
         int state =  ph.getSimState();
         if(state==TelephonyManager.SIM_STATE_READY){
             return "1";
@@ -557,7 +557,7 @@ public class AndroidApi{
      */
     public static String GetIMSI(){
         String strIMSI = null;
-        TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(mainActivity.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
         if(tm==null){
             return "null";
         }
@@ -617,7 +617,7 @@ public class AndroidApi{
      */
     public static String GetPhoneNum(){
         String strPhoneNumber = null;
-        TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(mainActivity.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 strPhoneNumber = tm.getLine1Number();
             } catch (Exception e) {
@@ -951,7 +951,7 @@ public class AndroidApi{
     @RequiresApi(api = Build.VERSION_CODES.M)
     public static String GetNetType(){
         try {
-            ConnectivityManager cm = (ConnectivityManager) mainActivity.getSystemService(mainActivity.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NetworkCapabilities networkCapabilities =
                         cm.getNetworkCapabilities(cm.getActiveNetwork());
@@ -1494,7 +1494,7 @@ public class AndroidApi{
             	
             	NotificationManager notificationManager = 
             			
-            			(NotificationManager)mainActivity.getSystemService(mainActivity.NOTIFICATION_SERVICE);
+            			(NotificationManager)mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
             	notificationManager.createNotificationChannel(notificationChannel);
             }
             
